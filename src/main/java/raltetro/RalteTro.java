@@ -1,10 +1,12 @@
 package raltetro;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -20,17 +22,24 @@ public class RalteTro {
             while (sc.hasNextLine()){
                 lines.add(sc.nextLine());
             }
+            //Lesefehler (z. B. andere Zeichenkodierung) melden, statt die Datei gekürzt zu überschreiben
+            if (sc.ioException() != null)
+                throw sc.ioException();
 
             //Umfragedaten Formatierung in A,B,C
             List<String[]> linesCsv = new ArrayList<>();
             for (int i=0;i<lines.size();i++)
                 if (lines.get(i).contains(","))
-                    linesCsv.add(lines.get(i).split(","));
+                    linesCsv.add(lines.get(i).split(",", -1));
             //Umfragedaten Formatierung, Kompression
+            //Befragungen mit bekannter Auslastung je zusammengefasster Zeile, Gewicht für den Mittelwert
+            Map<String[], Integer> scored = new HashMap<>();
             for (int i=1;i<linesCsv.size()-1;i++){
                 for (int j=i+1;j<linesCsv.size();j++){
                     if (linesCsv.get(i)[0].equals(linesCsv.get(j)[0])&&linesCsv.get(i)[1].equals(linesCsv.get(j)[1])){
                         String crowdingScoreTotal,crowdingScore1=linesCsv.get(i)[2],crowdingScore2=linesCsv.get(j)[2];
+                        //Gewichte: Befragungen mit bekannter Auslastung, bei ? keine
+                        int weight1="?".equals(crowdingScore1)?0:scored.getOrDefault(linesCsv.get(i),Integer.parseInt(linesCsv.get(i)[3])),weight2="?".equals(crowdingScore2)?0:Integer.parseInt(linesCsv.get(j)[3]);
 
                         //Crowdingscore vereinheitlichen
                         if ("?".equals(crowdingScore1)&&"?".equals(crowdingScore2))
@@ -40,7 +49,7 @@ public class RalteTro {
                         else if ("?".equals(crowdingScore2))
                             crowdingScoreTotal=crowdingScore1;
                         else
-                            crowdingScoreTotal=Double.toString((Integer.parseInt(linesCsv.get(i)[3])*Double.parseDouble(crowdingScore1)+Integer.parseInt(linesCsv.get(j)[3])*Double.parseDouble(crowdingScore2))/(Integer.parseInt(linesCsv.get(i)[3])+Integer.parseInt(linesCsv.get(j)[3])));
+                            crowdingScoreTotal=Double.toString((weight1*Double.parseDouble(crowdingScore1)+weight2*Double.parseDouble(crowdingScore2))/(weight1+weight2));
                         //Formatierung, Alte Zeile mit neuer Zeile überschreiben
                         {
                             //Array mit neuen Werten
@@ -49,6 +58,8 @@ public class RalteTro {
                             newArr[2] = crowdingScoreTotal;
                             //Anzahl an Befragungen erhöhen
                             newArr[3] = Integer.toString(Integer.parseInt(newArr[3]) + Integer.parseInt(linesCsv.get(j)[3]));
+                            //Gewicht der zusammengefassten Zeile merken
+                            scored.put(newArr, weight1 + weight2);
                             //Zeile überschreiben
                             linesCsv.set(i,newArr);
                             //Duplikaten löschen
@@ -83,7 +94,7 @@ public class RalteTro {
             try(PrintWriter out = new PrintWriter(filename)) {
                 out.print(sb.toString());
             }
-        } catch (FileNotFoundException ex) {
+        } catch (IOException ex) {
             Logger.getLogger(RalteTro.class.getName()).log(Level.SEVERE, null, ex);
         }
     }

@@ -1,5 +1,6 @@
 package raltetro;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +23,7 @@ public class RalteTroTest {
     //Startet RalteTro wie ein Benutzer im Testordner und liefert die Fehlerausgabe
     private String run() throws Exception {
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        Process p = new ProcessBuilder(java, "-Duser.language=en", "-cp", System.getProperty("java.class.path"), "raltetro.RalteTro")
+        Process p = new ProcessBuilder(java, "-Duser.language=en", "-Dfile.encoding=UTF-8", "-cp", System.getProperty("java.class.path"), "raltetro.RalteTro")
                 .directory(folder.getRoot()).start();
         String err = new String(p.getErrorStream().readAllBytes(), StandardCharsets.UTF_8);
         assertEquals(0, p.waitFor());
@@ -43,12 +44,14 @@ public class RalteTroTest {
                 "ICE1,Bern,2.0,1,d1,t1,Nord",
                 "ICE1,Basel,3,2,d2,t2,Sued",
                 "ICE1,Bern,4.0,3,d3,t3,Ost",
-                "IC2,Bern,1.0,1,d4,t4,West");
+                "IC2,Bern,1.0,1,d4,t4,West",
+                "IC2,Basel,1.0,1,d5,,");
         assertEquals(HEADER + "\n"
                 + "ICE1,Bern,3.5,4,d1,t1,Nord\n"
                 + "ICE1,Basel,3,2,d2,t2,Sued\n"
                 + "\n"
-                + "IC2,Bern,1.0,1,d4,t4,West", result);
+                + "IC2,Bern,1.0,1,d4,t4,West\n"
+                + "IC2,Basel,1.0,1,d5,,", result);
     }
 
     @Test
@@ -59,17 +62,25 @@ public class RalteTroTest {
                 "1,B,2.5,1,b1,b1,b1",
                 "1,B,?,4,b2,b2,b2",
                 "1,C,?,1,c1,c1,c1",
-                "1,C,?,2,c2,c2,c2");
+                "1,C,?,2,c2,c2,c2",
+                "1,A,2.0,1,a3,a3,a3");
         assertEquals(HEADER + "\n"
-                + "1,A,5.0,3,a1,a1,a1\n"
+                + "1,A,3.5,4,a1,a1,a1\n"
                 + "1,B,2.5,5,b1,b1,b1\n"
                 + "1,C,?,3,c1,c1,c1", result);
     }
 
     @Test
-    public void missingSurveyIsLoggedAndNothingWritten() throws Exception {
+    public void missingOrUnreadableSurveyIsLoggedAndNothingWritten() throws Exception {
         String err = run();
         assertTrue(err, err.contains("SEVERE") && err.contains("java.io.FileNotFoundException: survey.csv"));
         assertFalse(new File(folder.getRoot(), "survey.csv").exists());
+        //ISO-8859-1-Datei unter UTF-8: Lesefehler, Datei bleibt unverändert
+        Path survey = folder.getRoot().toPath().resolve("survey.csv");
+        byte[] latin1 = (HEADER + "\n1,M\u00fcnchen,1.0,1,d,t,r\n1,Bern,1.0,1,d,t,r\n").getBytes(StandardCharsets.ISO_8859_1);
+        Files.write(survey, latin1);
+        err = run();
+        assertTrue(err, err.contains("SEVERE") && err.contains("MalformedInputException"));
+        assertArrayEquals(latin1, Files.readAllBytes(survey));
     }
 }
